@@ -10,7 +10,7 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 
 /**
- * Opus codec backed by the Concentus jar (org.concentus).
+ * Opus codec backed by the Concentus jar (io.github.jaredmdobson.concentus).
  *
  * <p><b>Classpath independence:</b> Concentus is never referenced directly.
  * Encoder/decoder instances are created and driven purely via reflection on
@@ -30,9 +30,9 @@ import java.util.Arrays;
 public class OpusCodec implements AudioCodec {
     public static final String ID = "OPUS";
 
-    private static final String ENCODER_CLASS = "org.concentus.OpusEncoder";
-    private static final String DECODER_CLASS = "org.concentus.OpusDecoder";
-    private static final String APPLICATION_CLASS = "org.concentus.OpusApplication";
+    private static final String ENCODER_CLASS = "io.github.jaredmdobson.concentus.OpusEncoder";
+    private static final String DECODER_CLASS = "io.github.jaredmdobson.concentus.OpusDecoder";
+    private static final String APPLICATION_CLASS = "io.github.jaredmdobson.concentus.OpusApplication";
 
     /** Opus frame duration in milliseconds. */
     private static final int FRAME_MS = 20;
@@ -82,15 +82,15 @@ public class OpusCodec implements AudioCodec {
 
         try {
             // Read through reflection because Concentus classes are never referenced directly.
-            int application = Class.forName(APPLICATION_CLASS).getField("OPUS_APPLICATION_VOIP").getInt(null);
+            Object application = Class.forName(APPLICATION_CLASS).getField("OPUS_APPLICATION_VOIP").get(null);
 
             // Instantiate and configure an Opus encoder entirely via reflection.
             Class<?> encoderClass = Class.forName(ENCODER_CLASS);
-            Constructor<?> ctor = encoderClass.getConstructor(int.class, int.class, int.class);
+            Constructor<?> ctor = encoderClass.getConstructor(int.class, int.class, Class.forName(APPLICATION_CLASS));
             Object encoder = ctor.newInstance(sampleRate, channels, application);
             Method setBitrate = encoderClass.getMethod("setBitrate", int.class);
             setBitrate.invoke(encoder, bitrate);
-            Method encode = encoderClass.getMethod("encode", short[].class, int.class, int.class);
+            Method encode = encoderClass.getMethod("encode", short[].class, int.class, int.class, byte[].class, int.class, int.class);
 
             // PCM is interleaved, so one frame spans frameSize * channels shorts. For example, 960
             // samples in stereo is 1920 shorts.
@@ -114,7 +114,8 @@ public class OpusCodec implements AudioCodec {
                     // the input.
                     frame = Arrays.copyOf(frame, samplesPerFrame);
                 }
-                byte[] encoded = (byte[]) encode.invoke(encoder, frame, frameSize, maxBytes);
+                byte[] packet = new byte[maxBytes];
+                byte[] encoded = Arrays.copyOf(packet, (int) encode.invoke(encoder, frame, 0, frameSize, packet, 0, maxBytes));
                 writeIntLE(out, encoded.length);
                 out.writeBytes(encoded);
             }
@@ -147,7 +148,7 @@ public class OpusCodec implements AudioCodec {
             Class<?> decoderClass = Class.forName(DECODER_CLASS);
             Constructor<?> ctor = decoderClass.getConstructor(int.class, int.class);
             Object decoder = ctor.newInstance(sampleRate, channels);
-            Method decode = decoderClass.getMethod("decode", byte[].class, int.class, int.class, short[].class, int.class, boolean.class);
+            Method decode = decoderClass.getMethod("decode", byte[].class, int.class, int.class, short[].class, int.class, int.class, boolean.class);
 
             // This buffer is reused for every packet. Only the shorts the decoder reports are
             // written out each time.
@@ -162,7 +163,7 @@ public class OpusCodec implements AudioCodec {
                 }
                 byte[] packet = new byte[len];
                 buf.get(packet);
-                int decoded = (int) decode.invoke(decoder, packet, 0, len, outFrame, frameSize, false);
+                int decoded = (int) decode.invoke(decoder, packet, 0, len, outFrame, 0, frameSize, false);
                 if (decoded > 0) {
                     // The decoder reports samples per channel. Multiplying by channels gives the
                     // number of shorts, capped at the buffer size.
