@@ -117,7 +117,7 @@ public final class Main {
         for (ModConfig config : container.getConfigs()) {
             Path file = gameDir.resolve("config").resolve(config.getFileName());
             Files.createDirectories(file.getParent());
-            try (CommentedFileConfig toml = CommentedFileConfig.builder(file).preserveInsertionOrder().build()) {
+            try (CommentedFileConfig toml = CommentedFileConfig.builder(file).preserveInsertionOrder().sync().build()) {
                 toml.load();
                 config.getSpec().acceptConfig(toml);
                 toml.save();
