@@ -2,12 +2,11 @@
 package net.minecraft.client;
 
 import java.io.File;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.entity.player.Player;
 
-public class Minecraft {
+public class Minecraft extends BlockableEventLoop {
     private static Minecraft instance;
 
     public final File gameDirectory;
@@ -18,7 +17,6 @@ public class Minecraft {
     /** The client's world, null outside one; the stand-in only tells whether there is one. */
     public volatile Object level;
     private final User user;
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public Minecraft(File gameDirectory, User user) {
         this.gameDirectory = gameDirectory;
@@ -32,17 +30,5 @@ public class Minecraft {
 
     public User getUser() {
         return user;
-    }
-
-    /** Queues work for the client thread. */
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /** Runs the queued work; the client thread calls this each tick. */
-    public void runAllTasks() {
-        for (Runnable task; (task = tasks.poll()) != null; ) {
-            task.run();
-        }
     }
 }

@@ -59,9 +59,6 @@ public class AudioRecorder {
     /** Stops capturing and closes the microphone; what was captured stays in {@link #getPcm()}. */
     public void stop() {
         this.running = false;
-        if (this.line == null) {
-            return;
-        }
         // Stopping the line ends a read in progress, so the capture thread can finish.
         this.line.stop();
         this.line.close();
