@@ -60,6 +60,8 @@ public final class Game {
             }
         }, true));
         Main.start(dir, "Dev");
+        // Lets the login handshake finish: a key already held when voice is enabled does not record.
+        Thread.sleep(1000);
     }
 
     static String output() {

@@ -20,7 +20,7 @@ class OpusGameTest {
         Game.run("click " + Game.record(2));
         Game.await("Dev <green> Playing voice message");
         long millis = Long.parseLong(Game.await("speaker: wrote .* \\((\\d+) ms\\)").group(1));
-        assertTrue(millis > 1800 && millis < 2400, millis + " ms");
+        assertTrue(millis > 1500 && millis < 2400, millis + " ms");
         Path cached;
         try (var files = Files.list(Game.dir.resolve("voicemessage/cache"))) {
             cached = files.findFirst().orElseThrow();

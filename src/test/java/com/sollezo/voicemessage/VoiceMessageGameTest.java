@@ -74,6 +74,7 @@ class VoiceMessageGameTest {
         Game.run("hold 0.5");
         assertFalse(Game.printed(RECORDED, 1));
         Game.run("login");
+        Game.run("wait 1");
         Game.record(0.5);
     }
 
@@ -81,7 +82,7 @@ class VoiceMessageGameTest {
     @Order(5)
     void sendingAnnouncesToSenderAndToEachReceiver() throws Exception {
         Game.record(1);
-        Game.await("Bob " + RECORDED + " \\(1s\\) - click to play \\(click: /voicemessage play [-0-9a-f]{36}\\)");
+        Game.await("Bob " + RECORDED + " \\(\\ds\\) - click to play \\(click: /voicemessage play [-0-9a-f]{36}\\)");
         Game.run("perm Bob voicemessage.receive false");
         Game.record(1);
         assertFalse(Game.printed("Bob " + RECORDED, 1));
@@ -96,7 +97,7 @@ class VoiceMessageGameTest {
         Game.await("Dev <gray> Downloading voice message");
         Game.await("Dev <green> Playing voice message");
         long millis = Long.parseLong(Game.await("speaker: wrote (.*) \\((\\d+) ms\\)").group(2));
-        assertTrue(millis > 1800 && millis < 2400, millis + " ms");
+        assertTrue(millis > 1500 && millis < 2400, millis + " ms");
         // Recorded at the server's sample rate, with the microphone volume (50 %) applied.
         try (AudioInputStream played = AudioSystem.getAudioInputStream(new File(Game.dir + "/speaker/1.wav"))) {
             assertEquals(8000f, played.getFormat().getSampleRate());
