@@ -4,6 +4,7 @@
 // the payloads and prints the chat. It holds none of the mod's logic.
 package net.minecraft.client.main;
 
+import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.toml.TomlParser;
 import com.google.gson.JsonParser;
@@ -13,7 +14,9 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -23,7 +26,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
@@ -62,6 +64,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.server.permission.PermissionAPI;
@@ -100,7 +103,7 @@ public final class Main {
                 System.out.println("Failed: " + line + " (" + e + ")");
             }
         }
-        onClient(() -> logout());
+        onClient(Main::logout);
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
         System.exit(0);
     }
@@ -123,7 +126,7 @@ public final class Main {
                 toml.save();
             }
         }
-        modBus.post(new net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent());
+        modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new RegisterKeyMappingsEvent(KEYS));
         for (KeyMapping key : KEYS) {
             System.out.println("Key " + tr(key.getName()) + " (" + key.getKeyCode() + ") in " + tr(key.getCategory()));
@@ -145,8 +148,7 @@ public final class Main {
     /** Finds the mod as FML does: its id from neoforge.mods.toml, its classes by annotation. */
     private static void loadMod(IEventBus modBus) throws Exception {
         URL toml = Main.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
-        Map<String, Object> mod = new TomlParser().parse(toml).<List<com.electronwill.nightconfig.core.Config>>get("mods").get(0).valueMap();
-        String modId = (String) mod.get("modId");
+        String modId = new TomlParser().parse(toml).<List<Config>>get("mods").get(0).get("modId");
         container = new ModContainer(modId);
         try (var lang = Main.class.getResourceAsStream("/assets/" + modId + "/lang/en_us.json")) {
             JsonParser.parseReader(new InputStreamReader(lang, StandardCharsets.UTF_8)).getAsJsonObject()
@@ -308,8 +310,8 @@ public final class Main {
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
         try {
             ImageIO.write(image, "png", file);
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         System.out.println("screenshot: wrote " + file);
     }
