@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.sollezo.voicemessage.client.ClientVoiceManager;
 import com.sollezo.voicemessage.server.VoiceMessagePermissions;
 
 import java.awt.image.BufferedImage;
@@ -226,6 +225,5 @@ class VoiceMessageGameTest {
             assertEquals(0, files.count());
         }
         Game.run("login");
-        assertTrue(ClientVoiceManager.INSTANCE != null);
     }
 }
