@@ -16,7 +16,6 @@ import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.Mixer;
@@ -104,12 +103,6 @@ public class SoundDevices extends MixerProvider {
                 case "read" -> {
                     return read((byte[]) args[0], (int) args[1], (int) args[2]);
                 }
-                case "getFormat" -> {
-                    return format;
-                }
-                case "getLineInfo" -> {
-                    return new DataLine.Info(TargetDataLine.class, format);
-                }
                 default -> {
                 }
             }
@@ -163,12 +156,6 @@ public class SoundDevices extends MixerProvider {
                     return args[2];
                 }
                 case "close" -> save();
-                case "getFormat" -> {
-                    return format;
-                }
-                case "getLineInfo" -> {
-                    return new DataLine.Info(SourceDataLine.class, format);
-                }
                 default -> {
                 }
             }
