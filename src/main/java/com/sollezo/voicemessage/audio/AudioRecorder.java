@@ -45,7 +45,7 @@ public class AudioRecorder {
 
     private void capture() {
         // Reads in 50 ms pieces, so stop() returns quickly.
-        byte[] buffer = new byte[Math.max(2, this.sampleRate / 20 * 2)];
+        byte[] buffer = new byte[this.sampleRate / 20 * 2];
         while (this.running) {
             int read = this.line.read(buffer, 0, buffer.length);
             if (read > 0) {
