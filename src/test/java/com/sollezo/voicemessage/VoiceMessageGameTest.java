@@ -210,16 +210,26 @@ class VoiceMessageGameTest {
 
     @Test
     @Order(16)
-    void clientCacheIsTrimmedToItsLimitAndEmptiedAtLogout() throws Exception {
+    void clientCacheIsTrimmedToItsLimitAndToTheServerIntervalAndEmptiedAtLogout() throws Exception {
         Path cache = Game.dir.resolve("voicemessage/cache");
+        // Both younger than the server's 30 s interval at the next cleanup, so only the size limit takes old.bin.
         Path old = Files.write(cache.resolve("old.bin"), new byte[10 << 20]);
-        Files.setLastModifiedTime(old, FileTime.fromMillis(System.currentTimeMillis() - 3_600_000));
         Path recent = Files.write(cache.resolve("recent.bin"), new byte[10 << 20]);
+        Files.setLastModifiedTime(recent, FileTime.fromMillis(System.currentTimeMillis() + 1000));
         for (int i = 0; i < 320 && Files.exists(old); i++) {
             Thread.sleep(100);
         }
         assertFalse(Files.exists(old));
         assertTrue(Files.exists(recent));
+        // Within the size limit, but older than the interval: the cleanup after takes it.
+        Path stale = Files.write(cache.resolve("stale.bin"), new byte[1024]);
+        Files.setLastModifiedTime(stale, FileTime.fromMillis(System.currentTimeMillis() - 120_000));
+        Path fresh = Files.write(cache.resolve("fresh.bin"), new byte[1024]);
+        for (int i = 0; i < 320 && Files.exists(stale); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(Files.exists(stale));
+        assertTrue(Files.exists(fresh));
         Game.run("logout");
         try (var files = Files.list(cache)) {
             assertEquals(0, files.count());

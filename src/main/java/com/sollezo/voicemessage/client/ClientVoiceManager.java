@@ -141,11 +141,16 @@ public class ClientVoiceManager {
         }
 
         // Every 600 ticks (30 s at 20 ticks per second) the cache is trimmed to the configured
-        // size. The counter does not advance outside a world.
+        // size and, once the server's config has arrived, files older than its
+        // serverCacheClearInterval are deleted: the server no longer holds those messages. The
+        // counter does not advance outside a world.
         if (++tickCounter >= CACHE_CLEANUP_TICKS) {
             tickCounter = 0;
             if (ClientConfig.localCacheEnabled()) {
                 this.cache.enforceMaxSize(ClientConfig.localCacheMaxBytes());
+                if (serverConfig != null) {
+                    this.cache.clearExpired(serverConfig.serverCacheClearInterval() * 1000L);
+                }
             }
         }
 
