@@ -149,8 +149,7 @@ public final class ServerVoiceManager {
             return;
         }
         if (packet.chunkIndex() == 0) {
-            pending.senderName = packet.senderName().isEmpty()
-                    ? sender.getName().getString() : packet.senderName();
+            pending.senderName = sender.getName().getString();
             pending.durationMs = packet.durationMs();
         }
         pending.setChunk(packet.chunkIndex(), packet.data());
@@ -222,17 +221,19 @@ public final class ServerVoiceManager {
             return 0L;
         }
         ArrayDeque<Long> history = sendHistory.get(playerId);
-        if (history == null || history.isEmpty()) {
+        if (history == null) {
             return 0L;
         }
         long now = System.currentTimeMillis();
         while (!history.isEmpty() && history.peekFirst() < now - RATE_WINDOW_MS) {
             history.pollFirst();
         }
-        if (history.size() < max) {
+        if (history.size() + pendingCount(playerId) < max) {
             return 0L;
         }
-        return Math.max(0L, history.peekFirst() + RATE_WINDOW_MS - now);
+        // With no send left in the window, pending uploads alone fill the limit: each holds its slot
+        // for a whole window once it finishes.
+        return history.isEmpty() ? RATE_WINDOW_MS : Math.max(0L, history.peekFirst() + RATE_WINDOW_MS - now);
     }
 
     private static String formatCooldown(long millis) {
