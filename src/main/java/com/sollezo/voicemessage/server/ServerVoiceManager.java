@@ -49,7 +49,7 @@ public final class ServerVoiceManager {
     private final Map<UUID, Long> rejectedMessages = new HashMap<>();
 
     private MinecraftServer server;
-    private int seconds;
+    private int tickCounter;
 
     private ServerVoiceManager() {
     }
@@ -78,16 +78,15 @@ public final class ServerVoiceManager {
     }
 
     private void tick() {
-        MinecraftServer current = server;
-        if (current == null) {
+        if (server == null) {
             return;
         }
         int interval = ServerConfig.serverCacheClearInterval();
-        if (++seconds < interval) {
+        if (++tickCounter < interval) {
             return;
         }
-        seconds = 0;
-        long cutoff = System.currentTimeMillis() - (long) interval * 1000L;
+        tickCounter = 0;
+        long cutoff = System.currentTimeMillis() - interval * 1000L;
         messages.entrySet().removeIf(entry -> entry.getValue().timestamp() < cutoff);
         pendingUploads.entrySet().removeIf(entry -> entry.getValue().createdAt < cutoff);
         long now = System.currentTimeMillis();
