@@ -235,7 +235,6 @@ public class ClientVoiceManager {
         int bitrate = serverConfig.bitrate();
         String codecId = AudioCodecs.resolveForClient(serverConfig.codec());
         String senderName = Minecraft.getInstance().getUser().getName();
-        long recordedMs = durationMs;
 
         audioExecutor.submit(() -> {
             try {
@@ -248,7 +247,7 @@ public class ClientVoiceManager {
                 }
                 // The encoder is called for mono, 16-bit audio.
                 byte[] encoded = codec.encode(processed, sampleRate, 1, 16, bitrate);
-                upload(UUID.randomUUID(), senderName, (int) recordedMs, encoded);
+                upload(UUID.randomUUID(), senderName, (int) durationMs, encoded);
             } catch (Throwable t) {
                 VoiceMessage.LOGGER.error("Failed to encode voice message", t);
                 sendSystemMessage(Component.translatable("chat.voicemessage.record_failed")
@@ -337,7 +336,7 @@ public class ClientVoiceManager {
             return 0f;
         }
         // Example: a 60 s budget with 15 s left gives 0.25.
-        return Math.max(0f, Math.min(1f, (float) remainingMillis() / (float) max));
+        return Math.max(0f, Math.min(1f, (float) remainingMillis() / max));
     }
 
     /** Sends a message to the local player's chat on the client thread. */
